@@ -1,0 +1,6 @@
+package com.valrera.android.xsbusi.module;
+
+public class CombineRule {
+    public int[] times;
+    public int rate;
+}

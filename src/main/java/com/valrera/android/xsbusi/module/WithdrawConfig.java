@@ -1,0 +1,7 @@
+package com.valrera.android.xsbusi.module;
+
+import java.util.Map;
+
+public class WithdrawConfig extends BaseRespBean {
+    public Map<String, Object> data;
+}
