@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.valrera.android.stubs.AdNetwork;
 import com.valrera.android.stubs.GameServer;
 import com.valrera.android.xsbusi.database.DataCenter;
@@ -11,6 +12,8 @@ import com.valrera.android.xsbusi.database.DataCenter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -134,7 +137,7 @@ public class RedPacketRulesTest extends SdkTestBase {
     }
 
     @Test
-    public void serverErrorKeepsThePacketAndSuccessDropsIt() throws Exception {
+    public void serverErrorOrNoDataKeepsThePacketAndSuccessDropsIt() throws Exception {
         start();
         JSONObject first = packet(3);
         JSONObject second = packet(3);
@@ -142,6 +145,23 @@ public class RedPacketRulesTest extends SdkTestBase {
         assertEquals("未找到红包配置", claim(first, false).getString("msg"));
         assertEquals("packet not shown or already claimed", claim(second, false).getString("msg"));
         assertEquals("packet not shown or already claimed", claim(second, false).getString("msg"));
+
+        JSONObject third = packet(3);
+        HttpServer noData = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noData.createContext("/", exchange -> {
+            byte[] body = "{\"code\":0,\"msg\":\"\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noData.start();
+        XSBusi.serverUrl = "http://" + noData.getAddress().getHostString() + ":" + noData.getAddress().getPort() + "/";
+        try {
+            assertEquals("网络请求失败，请检查您的网络链接", claim(third, false).getString("msg"));
+            assertEquals(-1, claim(third, false).getIntValue("code"));
+        } finally {
+            noData.stop(0);
+        }
     }
 
     @Test

@@ -470,9 +470,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             @Override
             public void onPostRequestSuccess(String action, RedPacketGetResult result, String msg) {
                 rewardDoingMap.remove(rewardConfig.configId);
-                // Both amount and balance must be present. Otherwise the config stays in
-                // rewardConfigMap, so the same id can be claimed again.
-                if ((!TextUtils.isEmpty(result.data.amount) && !TextUtils.isEmpty(result.data.balance))) {
+                // The data with both amount and balance must be present. Otherwise the config
+                // stays in rewardConfigMap, so the same id can be claimed again.
+                if ((result.data != null && !TextUtils.isEmpty(result.data.amount) && !TextUtils.isEmpty(result.data.balance))) {
                     rewardConfigMap.remove(rewardConfig.configId);
                     //奖励成功
                     if (rewardConfig.realSource == 1 || rewardConfig.realSource == 7) {
