@@ -333,7 +333,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private boolean isFullVideoMode(int times) {
         if (!isConfigReady()) return false;
         // Only the first data.fullvideo packets use full-screen video.
-        int fullVideoTimes = ((RedPacketConfigV2) config).data.fullvideo;
+        int fullVideoTimes = config.data.fullvideo;
         return times <= fullVideoTimes;
     }
 
@@ -405,7 +405,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                         // The data.playTime config is in seconds. If a full video ends sooner than
                         // that after onAdPlay, the claim is sent as not watched. Example: playTime
                         // 15 needs 15000 ms elapsed.
-                        if ((SystemClock.elapsedRealtime() - playTime) < (((RedPacketConfigV2) config).data.playTime * 1000)) {
+                        if ((SystemClock.elapsedRealtime() - playTime) < (config.data.playTime * 1000)) {
                             getRedPacketReward(rewardConfig, false, callback);
                             return;
                         }
@@ -535,7 +535,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
 
     public boolean isConfigReady() {
-        if (config == null || ((RedPacketConfigV2) config).data == null) {
+        if (config == null || config.data == null) {
             return false;
         }
         return true;
@@ -588,10 +588,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public float getAchiveTaskRewardValue(int taskId) {
-        if (isConfigReady() && ((RedPacketConfigV2) config).data.achiveTaskReward != null
+        if (isConfigReady() && config.data.achiveTaskReward != null
                 && taskId >= 0
-                && taskId < ((RedPacketConfigV2) config).data.achiveTaskReward.length) {
-            return ((RedPacketConfigV2) config).data.achiveTaskReward[taskId];
+                && taskId < config.data.achiveTaskReward.length) {
+            return config.data.achiveTaskReward[taskId];
         }
         return 0;
     }
