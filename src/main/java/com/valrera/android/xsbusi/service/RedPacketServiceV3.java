@@ -2,6 +2,7 @@ package com.valrera.android.xsbusi.service;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
@@ -390,7 +391,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 adData.setType("reward_video");
             }
             adData.setRedPacket(true);
-            SafeToast.show(XSBusi.context, "看完视频，现金奖励即可翻倍", 1);
+            SafeToast.show(XSBusi.context, "看完视频，现金奖励即可翻倍", Toast.LENGTH_LONG);
             XSAdSdk.showAd(adData, new XSAdSdk.VideoRewardCallback() {
                 private long playTime = 0;
 
